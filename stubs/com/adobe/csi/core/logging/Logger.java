@@ -1,0 +1,56 @@
+// Stand-in for the logging library's Logger, which cannot be had here: it hands each message on to
+// java.util.logging (trace FINEST, debug FINE, warn WARNING, error SEVERE).
+package com.adobe.csi.core.logging;
+
+import java.util.logging.Level;
+
+/**
+ * Logger that writes through java.util.logging.
+ */
+public final class Logger
+{
+    /** The java.util.logging logger written to. */
+    private final java.util.logging.Logger delegate;
+
+    /** Wraps the java.util.logging logger of the same name. */
+    private Logger(final java.util.logging.Logger delegate)
+    {
+        this.delegate = delegate;
+    }
+
+    /** Returns the logger named after the class. */
+    public static Logger getLogger(final Class<?> type)
+    {
+        return new Logger(java.util.logging.Logger.getLogger(type.getName()));
+    }
+
+    /** Logs at FINEST. */
+    public void trace(final Object message)
+    {
+        this.delegate.log(Level.FINEST, String.valueOf(message));
+    }
+
+    /** Logs at FINE. */
+    public void debug(final Object message)
+    {
+        this.delegate.log(Level.FINE, String.valueOf(message));
+    }
+
+    /** Logs at WARNING. */
+    public void warn(final Object message)
+    {
+        this.delegate.log(Level.WARNING, String.valueOf(message));
+    }
+
+    /** Logs at SEVERE. */
+    public void error(final Object message)
+    {
+        this.delegate.log(Level.SEVERE, String.valueOf(message));
+    }
+
+    /** Logs at SEVERE with the cause. */
+    public void error(final Object message, final Throwable cause)
+    {
+        this.delegate.log(Level.SEVERE, String.valueOf(message), cause);
+    }
+}
