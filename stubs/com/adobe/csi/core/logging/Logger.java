@@ -27,30 +27,36 @@ public final class Logger
     /** Logs at FINEST. */
     public void trace(final Object message)
     {
-        this.delegate.log(Level.FINEST, String.valueOf(message));
+        this.log(Level.FINEST, message, null);
     }
 
     /** Logs at FINE. */
     public void debug(final Object message)
     {
-        this.delegate.log(Level.FINE, String.valueOf(message));
+        this.log(Level.FINE, message, null);
     }
 
     /** Logs at WARNING. */
     public void warn(final Object message)
     {
-        this.delegate.log(Level.WARNING, String.valueOf(message));
+        this.log(Level.WARNING, message, null);
     }
 
     /** Logs at SEVERE. */
     public void error(final Object message)
     {
-        this.delegate.log(Level.SEVERE, String.valueOf(message));
+        this.log(Level.SEVERE, message, null);
     }
 
     /** Logs at SEVERE with the cause. */
     public void error(final Object message, final Throwable cause)
     {
-        this.delegate.log(Level.SEVERE, String.valueOf(message), cause);
+        this.log(Level.SEVERE, message, cause);
+    }
+
+    /** Logs the message and cause at the level, with this logger's name as their source. */
+    private void log(final Level level, final Object message, final Throwable cause)
+    {
+        this.delegate.logp(level, this.delegate.getName(), null, String.valueOf(message), cause);
     }
 }
