@@ -1,10 +1,17 @@
 package com.adobe.versioncue.nativecomm.host;
 
+import com.adobe.versioncue.internal.nativecomm.host.ConnectionHandler;
+import com.adobe.versioncue.nativecomm.io.StreamSerializer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Registry of the request handlers, by method name.
+ * Registry of the request handlers, by method name, and the start of the host.
  */
 public final class HostController
 {
@@ -26,5 +33,21 @@ public final class HostController
     public static IRequestHandler getHandler(final String method)
     {
         return HANDLERS.get(method);
+    }
+
+    /** Serves native clients on the loopback address at the port given as the first argument. */
+    public static void main(final String[] args) throws IOException
+    {
+        serve(new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress()));
+    }
+
+    /** Accepts connections until the server socket is closed; each gets its own handler thread. */
+    public static void serve(final ServerSocket server) throws IOException
+    {
+        while (true)
+        {
+            final Socket socket = server.accept();
+            new ConnectionHandler(new StreamSerializer(socket.getInputStream(), socket.getOutputStream())).start();
+        }
     }
 }
